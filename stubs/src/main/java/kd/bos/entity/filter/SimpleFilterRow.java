@@ -1,0 +1,8 @@
+// Stand-in for the host platform: one row of a filter condition.
+package kd.bos.entity.filter;
+
+import java.io.Serializable;
+
+public class SimpleFilterRow implements Serializable {
+    private static final long serialVersionUID = 1L;
+}
