@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtte.mservice.api.IExRecordService;
@@ -25,6 +24,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static kd.wtc.wtte.mservice.Rows.day;
+import static kd.wtc.wtte.mservice.Rows.ids;
 import static kd.wtc.wtte.mservice.Rows.row;
 import static kd.wtc.wtte.mservice.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -85,11 +85,6 @@ class ExRecordServiceTest {
         return map;
     }
 
-    private static List<Long> ids(String entity) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[0]))
-                .map(obj -> obj.getLong("id")).sorted().collect(Collectors.toList());
-    }
-
     @Test
     void getExDateByPersonMonth() {
         records();
@@ -141,8 +136,8 @@ class ExRecordServiceTest {
         save("wtte_exrecordconfirm", 302L, "exrecordid", 1L);
         save("wtte_exrecordconfirm", 303L, "exrecordid", 2L);
         service.deleteExRecord(singletonList(11L));
-        assertEquals(asList(2L, 3L), ids("wtte_exrecord"));
-        assertEquals(singletonList(303L), ids("wtte_exrecordconfirm"));
+        assertEquals(new HashSet<>(asList(2L, 3L)), ids("wtte_exrecord"));
+        assertEquals(Collections.singleton(303L), ids("wtte_exrecordconfirm"));
     }
 
     @Test
@@ -151,6 +146,6 @@ class ExRecordServiceTest {
         save("wtte_exrecord", 1L, "attfilevid", 121L, "recorddate", day("2024-03-05"));
         service.deleteExRecord(null);
         service.deleteExRecord(singletonList(12L));
-        assertEquals(singletonList(1L), ids("wtte_exrecord"));
+        assertEquals(Collections.singleton(1L), ids("wtte_exrecord"));
     }
 }

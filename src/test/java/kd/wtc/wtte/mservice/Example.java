@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
-import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtte.business.settle.AttSettleTaskReq;
@@ -15,6 +14,7 @@ import kd.wtc.wtte.mservice.api.ISettleTaskService;
 import kd.wtc.wtte.mservice.upgrade.OrgBdDataUpgradeServiceWTTE;
 
 import static kd.wtc.wtte.mservice.Rows.day;
+import static kd.wtc.wtte.mservice.Rows.ids;
 import static kd.wtc.wtte.mservice.Rows.save;
 import static kd.wtc.wtte.mservice.Rows.service;
 
@@ -46,7 +46,7 @@ public class Example {
         req.setAttFileIds(Collections.singleton(11L));
         AttSettleTaskResp resp = Rows.<ISettleTaskService>service("ISettleTaskService").genTask(req);
         System.out.println("settle task: status " + resp.isStatus() + ", task id " + resp.getTaskId()
-                + ", bills saved " + new HRBaseServiceHelper("wtte_settle").loadDynamicObjectArray(new QFilter[0]).length);
+                + ", bills saved " + ids("wtte_settle").size());
 
         save("wtte_dailydetscheme", 1580497252294590464L, "name", "daily scheme");
         UpgradeResult result = new OrgBdDataUpgradeServiceWTTE().afterExecuteSqlWithResult("1.0", "1", "wtc", "upgrade.sql");

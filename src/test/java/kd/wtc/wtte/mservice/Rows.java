@@ -1,8 +1,12 @@
 package kd.wtc.wtte.mservice;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
@@ -28,6 +32,14 @@ public final class Rows {
 
     public static DynamicObject save(String entity, long id, Object... pairs) {
         return new HRBaseServiceHelper(entity).saveOne(row(id, pairs));
+    }
+
+    /**
+     * The ids of the entity's rows left in the store.
+     */
+    public static Set<Long> ids(String entity) {
+        return Arrays.stream(new HRBaseServiceHelper(entity).query("id", new QFilter[0]))
+                .map(obj -> obj.getLong("id")).collect(Collectors.toSet());
     }
 
     public static Date day(String yyyyMMdd) {

@@ -13,11 +13,11 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.mservice.api.ICalculateService;
 import kd.wtc.wtte.mservice.api.ISettleInfoService;
 
+import static kd.wtc.wtte.mservice.Rows.ids;
 import static kd.wtc.wtte.mservice.Rows.row;
 import static kd.wtc.wtte.mservice.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,11 +42,6 @@ class SettleAndCalculateTest {
 
     private static String get(String entity, long id, String prop) {
         return new HRBaseServiceHelper(entity).loadSingle(id).getString(prop);
-    }
-
-    private static Set<Long> ids(String entity) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).query("id", new QFilter[0]))
-                .map(o -> o.getLong("id")).collect(Collectors.toSet());
     }
 
     @Test

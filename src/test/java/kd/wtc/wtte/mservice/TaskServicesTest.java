@@ -6,14 +6,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.orm.EntityStore;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtte.business.qttask.QTTaskReq;
 import kd.sdk.wtc.wtte.business.qttask.QTTaskStartReq;
 import kd.sdk.wtc.wtte.business.qttask.QTTaskStartRes;
@@ -30,6 +27,7 @@ import kd.wtc.wtte.mservice.api.ITieTaskService;
 import kd.wtc.wtte.mservice.api.QTTaskService;
 
 import static kd.wtc.wtte.mservice.Rows.day;
+import static kd.wtc.wtte.mservice.Rows.ids;
 import static kd.wtc.wtte.mservice.Rows.row;
 import static kd.wtc.wtte.mservice.Rows.save;
 import static kd.wtc.wtte.mservice.Rows.service;
@@ -168,10 +166,5 @@ class TaskServicesTest {
         }
         assertTrue(ids("wtte_settle").isEmpty());
         assertTrue(tasks.isEmpty());
-    }
-
-    private static Set<Long> ids(String entity) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).query("id", new QFilter[0]))
-                .map(o -> o.getLong("id")).collect(Collectors.toSet());
     }
 }
