@@ -17,12 +17,9 @@ public abstract class AbstractBaseDataUpgradeService {
     public abstract boolean isTreeType();
 
     /**
-     * The host's upgrade entry: assigns the records the subclass names to their orgs.
+     * The host's upgrade entry.
      */
-    public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
-        return afterExecuteSqlWithResult(dbKey, getEntityName(ver, iteration, dbKey, sqlFileName),
-                getBaseDataTableName(ver, iteration, dbKey, sqlFileName), getPresetOrgUseRangData(), isTreeType());
-    }
+    public abstract UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName);
 
     /**
      * Sets createorg and useorg of each listed record (id to org id) and saves it. Records not

@@ -2,7 +2,6 @@
 // stored as a value, an entry is a DynamicObjectCollection value.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,11 +83,6 @@ public class DynamicObject extends DataEntityBase {
         return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
     }
 
-    public BigDecimal getBigDecimal(String path) {
-        Object value = get(path);
-        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-    }
-
     public DynamicObject getDynamicObject(String path) {
         Object value = get(path);
         return value instanceof DynamicObject ? (DynamicObject) value : null;
@@ -113,8 +107,7 @@ public class DynamicObject extends DataEntityBase {
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection copy = source instanceof MulBasedataDynamicObjectCollection
-                    ? new MulBasedataDynamicObjectCollection() : new DynamicObjectCollection();
+            DynamicObjectCollection copy = new DynamicObjectCollection();
             source.forEach(row -> copy.add(row.copy()));
             return copy;
         }
@@ -122,10 +115,5 @@ public class DynamicObject extends DataEntityBase {
             return new Date(((Date) value).getTime());
         }
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
     }
 }

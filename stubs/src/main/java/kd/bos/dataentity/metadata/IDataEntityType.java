@@ -1,7 +1,5 @@
-// Stand-in for the host platform: an entity type, known by its name.
+// Stand-in for the host platform: an entity type.
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityType {
-
-    String getName();
 }

@@ -6,17 +6,13 @@ import java.io.UncheckedIOException;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DcJsonSerializer {
-    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
-
-    private final List<IDataEntityType> types;
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public DcJsonSerializer(List<IDataEntityType> types) {
-        this.types = types;
     }
 
     public String serializeToString(Object entity, Object option) {

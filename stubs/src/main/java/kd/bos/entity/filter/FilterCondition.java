@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilterCondition implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     private List<SimpleFilterRow> filterRow = new ArrayList<>();
 
     public List<SimpleFilterRow> getFilterRow() {

@@ -4,5 +4,4 @@ package kd.bos.entity.filter;
 import java.io.Serializable;
 
 public class SimpleFilterRow implements Serializable {
-    private static final long serialVersionUID = 1L;
 }

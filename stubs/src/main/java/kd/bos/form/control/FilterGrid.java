@@ -5,11 +5,9 @@ import kd.bos.entity.filter.FilterCondition;
 
 public class FilterGrid {
     public static class FilterGridState {
-        private final String key;
         private final FilterCondition filterCondition;
 
         public FilterGridState(String key, FilterCondition filterCondition) {
-            this.key = key;
             this.filterCondition = filterCondition;
         }
 

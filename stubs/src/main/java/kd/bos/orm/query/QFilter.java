@@ -3,7 +3,6 @@ package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -76,27 +75,22 @@ public class QFilter {
     private boolean compare(Object value, Object right) {
         Object left = plain(value);
         switch (cp) {
-            case "is null":
-                return left == null;
             case "is not null":
                 return left != null;
             case "in":
                 return left != null && values(right).stream().anyMatch(v -> order(left, v) == 0);
-            case "not in":
-                return left == null || values(right).stream().noneMatch(v -> order(left, v) == 0);
             default:
                 break;
         }
         Object r = plain(right);
         if (left == null || r == null) {
-            return "!=".equals(cp) || "<>".equals(cp) ? left != r : "=".equals(cp) && left == r;
+            return "!=".equals(cp) ? left != r : "=".equals(cp) && left == r;
         }
         int order = order(left, r);
         switch (cp) {
             case "=":
                 return order == 0;
             case "!=":
-            case "<>":
                 return order != 0;
             case ">":
                 return order > 0;
@@ -114,9 +108,6 @@ public class QFilter {
     private static Collection<?> values(Object right) {
         if (right instanceof Collection) {
             return (Collection<?>) right;
-        }
-        if (right instanceof Object[]) {
-            return Arrays.asList((Object[]) right);
         }
         return Collections.singletonList(right);
     }

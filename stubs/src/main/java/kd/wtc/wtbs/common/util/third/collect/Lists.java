@@ -5,10 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class Lists {
-    public static <E> ArrayList<E> newArrayList() {
-        return new ArrayList<>();
-    }
-
     @SafeVarargs
     public static <E> ArrayList<E> newArrayList(E... elements) {
         return new ArrayList<>(Arrays.asList(elements));
