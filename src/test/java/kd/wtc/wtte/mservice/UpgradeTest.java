@@ -9,9 +9,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDBUtil;
@@ -141,11 +143,39 @@ class UpgradeTest {
         }
     }
 
+    private static void revision(String entity, long id, String type, boolean enable, DynamicObject entry) {
+        DynamicObject doc = Rows.row(id, "btrimtype", type, "enable", enable, "status", "C");
+        doc.getDynamicObjectCollection("entryentity").add(entry);
+        new HRBaseServiceHelper(entity).saveOne(doc);
+    }
+
     @Test
-    void revisionUpgradeWithoutPairs() {
-        save("wtte_revisionhis", 1, "attfilebase", 11L, "revisionentryid", 5L);
+    void revisionUpgrade() {
+        DynamicObjectType.MUL_BASEDATA.add("wtte_daydetailtrim.attitem");
+        DynamicObject item = Rows.row(500, "boid", 501L);
+        revision("wtte_revisiontrim", 1, "1", true, Rows.row(10, "attfileauth", 11L, "startdate", day("2024-03-01"),
+                "enddate", day("2024-03-02"), "value", "2", "item", item));
+        revision("wtte_revisionmove", 2, "3", false, Rows.row(20, "attfileauth", 11L, "startdate", day("2024-03-01"),
+                "enddate", day("2024-03-01"), "item", item, "bemoveitem", Rows.row(600, "boid", 601L)));
+        save("wtte_daydetailmove", 2, "status", "C");
+        save("wtte_revisionhis", 1, "attfilebase", 11L, "revisionentryid", 10L);
+        save("wtte_revisionhis", 2, "attfilebase", 11L, "revisionentryid", 5L);
         assertTrue(new RevisionUpgrade().afterExecuteSqlWithResult("1.0", "1", "wtc", "r.sql").isSuccess());
-        assertNotNull(new HRBaseServiceHelper("wtte_revisionhis").loadSingle(1L));
+        DynamicObject trim = new HRBaseServiceHelper("wtte_daydetailtrim").loadSingle(1L);
+        DynamicObject trimRow = trim.getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(11L, trimRow.getLong("attfilebase"));
+        assertEquals(500L, trimRow.getDynamicObjectCollection("attitem").get(0).getLong("fbasedataid"));
+        assertEquals(day("2024-03-02"), trim.getDate("revisionenddate"));
+        DynamicObject move = new HRBaseServiceHelper("wtte_daydetailmove").loadSingle(2L);
+        assertEquals("A", move.getString("status"));
+        assertEquals(600L, move.getDynamicObjectCollection("entryentity").get(0).getLong("attitemto"));
+        DynamicObject[] his = new HRBaseServiceHelper("wtte_revisionhis").loadDynamicObjectArray(new QFilter[0]);
+        assertEquals(2, his.length);
+        assertNotNull(new HRBaseServiceHelper("wtte_revisionhis").loadSingle(2L));
+        DynamicObject rebuilt = his[0].getLong("id") == 2L ? his[1] : his[0];
+        assertEquals(10L, rebuilt.getLong("revisionentryid"));
+        assertEquals(501L, rebuilt.getLong("attitem"));
+        assertEquals("1", rebuilt.getString("adjusttype"));
     }
 
     @Test

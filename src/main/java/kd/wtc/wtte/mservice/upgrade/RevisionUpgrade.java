@@ -57,6 +57,9 @@ public class RevisionUpgrade extends AbstractWtcTaskUpgrade {
     private final static HRBaseServiceHelper revisionHisHelper = new HRBaseServiceHelper("wtte_revisionhis");
 
     static {
+        fromIdMap.put("wtte_revisiontrim", "wtte_daydetailtrim");
+        fromIdMap.put("wtte_revisionreset", "wtte_daydetailreset");
+        fromIdMap.put("wtte_revisionmove", "wtte_daydetailmove");
         // Keys are target or history field names, and values are the source entry field names they
         // are read from.
         keyMap.put("attfilebase", "attfileauth");
@@ -118,7 +121,7 @@ public class RevisionUpgrade extends AbstractWtcTaskUpgrade {
     /**
      * Old history rows (by entry id) and old target rows (by document id) are deleted before
      * saving. Because the ids are reused, a rerun replaces rows instead of duplicating them.
-     * Saving happens only when there is at least one target document and at least one history row.
+     * Target documents and history rows are each saved when there is at least one.
      */
     private void saveDynamicObject(Map.Entry<String,String> entry){
         final HRBaseServiceHelper keyHelper = new HRBaseServiceHelper(entry.getKey());
@@ -136,8 +139,10 @@ public class RevisionUpgrade extends AbstractWtcTaskUpgrade {
         if (!CollectionUtils.isEmpty(revisionIdList)) {
             valueHelper.delete(revisionIdList.toArray());
         }
-        if (!CollectionUtils.isEmpty(dynamicObjects) && !CollectionUtils.isEmpty(revisionList)) {
+        if (!CollectionUtils.isEmpty(dynamicObjects)) {
             valueHelper.save(dynamicObjects);
+        }
+        if (!CollectionUtils.isEmpty(revisionList)) {
             revisionHisHelper.save(revisionList);
         }
     }

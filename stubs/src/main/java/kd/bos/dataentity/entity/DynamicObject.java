@@ -36,11 +36,15 @@ public class DynamicObject extends DataEntityBase {
     }
 
     /**
-     * Walks a dotted path through references; "x.id" where x holds a plain number gives that number.
+     * Walks a dotted path through references; "x.id" where x holds a plain number gives that number. An unset
+     * multi-select base data property (DynamicObjectType.MUL_BASEDATA) reads as new empty rows.
      */
     public Object get(String path) {
         int dot = path.indexOf('.');
         if (dot < 0) {
+            if (type != null && !values.containsKey(path) && DynamicObjectType.MUL_BASEDATA.contains(type.getName() + "." + path)) {
+                values.put(path, new MulBasedataDynamicObjectCollection());
+            }
             return values.get(path);
         }
         Object head = values.get(path.substring(0, dot));
@@ -89,7 +93,11 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        return (DynamicObjectCollection) values.computeIfAbsent(name, key -> new DynamicObjectCollection());
+        return (DynamicObjectCollection) values.computeIfAbsent(name, key -> {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            rows.rowType = type;
+            return rows;
+        });
     }
 
     /**
