@@ -251,7 +251,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         // After checkParam the map is non-empty, so both Optionals are present and the else path
         // is never taken.
         if (startDateOption.isPresent() && endDateOption.isPresent()) {
-            Date startDate = startDateOption.get().getKey();
+            Date startDate = WTCDateUtils.getZeroDate(startDateOption.get().getKey());
             Date endDate = endDateOption.get().getValue();
             Map<Long, Long> attfileMap = Maps.newHashMapWithExpectedSize(16);
             DataSet dataSet = queryAttFileAttRecord(attfileMultBoQueryMap.keySet(), startDate, endDate, attItemSet, attfileMap);
@@ -273,7 +273,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
                 ownDate = WTCDateUtils.getZeroDate(ownDate);
                 Tuple<Date, Date> tuple = attfileMultBoQueryMap.get(bid);
                 // 只保留落在该档案自身日期区间内的记录
-                if (tuple.getKey().compareTo(ownDate) > 0 || tuple.getValue().compareTo(ownDate) < 0) {
+                if (WTCDateUtils.getZeroDate(tuple.getKey()).compareTo(ownDate) > 0 || tuple.getValue().compareTo(ownDate) < 0) {
                     continue;
                 }
                 // Rows from every file are merged under the same date key, so the result no longer
@@ -533,7 +533,9 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = copy.next();
             ids.add(row.getLong("id"));
         }
+        copy.close();
         if (WTCCollections.isEmpty(ids)) {
+            baseDataSet.close();
             return null;
         }
         //  查询考勤扎差详情根据基础in mid转换集合

@@ -11,7 +11,7 @@ import kd.wtc.wtte.mservice.api.IQTAttItemService;
 
 public class QTAttItemServiceImpl implements IQTAttItemService {
 
-    Log LOG = LogFactory.getLog(SettleInfoServiceImpl.class);
+    Log LOG = LogFactory.getLog(QTAttItemServiceImpl.class);
 
     /**
      * Deletes all quota details for the given attendance file ids in a separate transaction. Null

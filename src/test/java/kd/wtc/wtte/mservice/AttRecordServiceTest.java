@@ -104,8 +104,10 @@ class AttRecordServiceTest {
         Map<Long, Tuple<Date, Date>> ranges = new HashMap<>();
         ranges.put(11L, new Tuple<>(day("2024-03-06"), day("2024-03-06")));
         ranges.put(12L, new Tuple<>(day("2024-03-05"), day("2024-03-05")));
-        assertEquals("{2024-03-06=[{attitemid=500, value=1.5}], 2024-03-05=[{attitemid=500, value=7.0}]}",
-                service.listDetailAttItemsByMutilBo(ranges, ITEM).toString());
+        String expected = "{2024-03-06=[{attitemid=500, value=1.5}], 2024-03-05=[{attitemid=500, value=7.0}]}";
+        assertEquals(expected, service.listDetailAttItemsByMutilBo(ranges, ITEM).toString());
+        ranges.put(12L, new Tuple<>(new Date(day("2024-03-05").getTime() + 36_000_000L), day("2024-03-06")));
+        assertEquals(expected, service.listDetailAttItemsByMutilBo(ranges, ITEM).toString());
     }
 
     @Test
