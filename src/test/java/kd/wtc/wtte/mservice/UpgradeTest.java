@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,8 @@ import kd.wtc.wtte.mservice.upgrade.OrgBdDataUpgradeServiceWTTE;
 import kd.wtc.wtte.mservice.upgrade.RevisionUpgrade;
 
 import static kd.wtc.wtte.mservice.Rows.day;
+import static kd.wtc.wtte.mservice.Rows.ids;
+import static kd.wtc.wtte.mservice.Rows.row;
 import static kd.wtc.wtte.mservice.Rows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -144,7 +147,7 @@ class UpgradeTest {
     }
 
     private static void revision(String entity, long id, String type, boolean enable, DynamicObject entry) {
-        DynamicObject doc = Rows.row(id, "btrimtype", type, "enable", enable, "status", "C");
+        DynamicObject doc = row(id, "btrimtype", type, "enable", enable, "status", "C");
         doc.getDynamicObjectCollection("entryentity").add(entry);
         new HRBaseServiceHelper(entity).saveOne(doc);
     }
@@ -152,11 +155,11 @@ class UpgradeTest {
     @Test
     void revisionUpgrade() {
         DynamicObjectType.MUL_BASEDATA.add("wtte_daydetailtrim.attitem");
-        DynamicObject item = Rows.row(500, "boid", 501L);
-        revision("wtte_revisiontrim", 1, "1", true, Rows.row(10, "attfileauth", 11L, "startdate", day("2024-03-01"),
+        DynamicObject item = row(500, "boid", 501L);
+        revision("wtte_revisiontrim", 1, "1", true, row(10, "attfileauth", 11L, "startdate", day("2024-03-01"),
                 "enddate", day("2024-03-02"), "value", "2", "item", item));
-        revision("wtte_revisionmove", 2, "3", false, Rows.row(20, "attfileauth", 11L, "startdate", day("2024-03-01"),
-                "enddate", day("2024-03-01"), "item", item, "bemoveitem", Rows.row(600, "boid", 601L)));
+        revision("wtte_revisionmove", 2, "3", false, row(20, "attfileauth", 11L, "startdate", day("2024-03-01"),
+                "enddate", day("2024-03-01"), "item", item, "bemoveitem", row(600, "boid", 601L)));
         save("wtte_daydetailmove", 2, "status", "C");
         save("wtte_revisionhis", 1, "attfilebase", 11L, "revisionentryid", 10L);
         save("wtte_revisionhis", 2, "attfilebase", 11L, "revisionentryid", 5L);
@@ -169,13 +172,14 @@ class UpgradeTest {
         DynamicObject move = new HRBaseServiceHelper("wtte_daydetailmove").loadSingle(2L);
         assertEquals("A", move.getString("status"));
         assertEquals(600L, move.getDynamicObjectCollection("entryentity").get(0).getLong("attitemto"));
-        DynamicObject[] his = new HRBaseServiceHelper("wtte_revisionhis").loadDynamicObjectArray(new QFilter[0]);
-        assertEquals(2, his.length);
-        assertNotNull(new HRBaseServiceHelper("wtte_revisionhis").loadSingle(2L));
-        DynamicObject rebuilt = his[0].getLong("id") == 2L ? his[1] : his[0];
-        assertEquals(10L, rebuilt.getLong("revisionentryid"));
-        assertEquals(501L, rebuilt.getLong("attitem"));
-        assertEquals("1", rebuilt.getString("adjusttype"));
+        Set<Long> his = ids("wtte_revisionhis");
+        assertEquals(2, his.size());
+        assertTrue(his.contains(2L));
+        DynamicObject[] rebuilt = new HRBaseServiceHelper("wtte_revisionhis").loadDynamicObjectArray(
+                new QFilter[]{new QFilter("revisionentryid", "=", 10L)});
+        assertEquals(1, rebuilt.length);
+        assertEquals(501L, rebuilt[0].getLong("attitem"));
+        assertEquals("1", rebuilt[0].getString("adjusttype"));
     }
 
     @Test
