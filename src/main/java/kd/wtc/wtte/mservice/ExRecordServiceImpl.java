@@ -217,7 +217,7 @@ public class ExRecordServiceImpl implements IExRecordService {
         if (records.size() == 0) {
             return res;
         }
-        log.info("getExInfoByPersonDay query exrecord datas id : {}", (Object) records.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList()));
+        log.info("getExInfoByPersonDay query exrecord datas id : {}", records.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList()));
         // The shift of the first record supplies the shift card for every row of that day.
         long shiftId = records.get(0).getLong("shiftid.id");
         String shiftCard = getShiftCard(shiftId);
@@ -264,7 +264,7 @@ public class ExRecordServiceImpl implements IExRecordService {
         if (records.size() == 0) {
             return res;
         }
-        log.info("getExInfoByPersonDay query exrecord datas id : {}", (Object) records.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList()));
+        log.info("getExInfoByPersonDay query exrecord datas id : {}", records.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList()));
         long shiftId = records.get(0).getLong("shiftid.id");
         String shiftCard = getShiftCard(shiftId);
 

@@ -132,7 +132,7 @@ public class SettleTaskService implements ISettleTaskService {
         }
 
         // A period id of 0 counts as missing.
-        if (req.getPeriodId() == null || req.getPeriodId().longValue() == 0L) {
+        if (req.getPeriodId() == null || req.getPeriodId() == 0L) {
             errorMsg = AttSettleKDString.getPeriodIdNotAllowedToBeEmptyTips();
             return errorMsg;
         }

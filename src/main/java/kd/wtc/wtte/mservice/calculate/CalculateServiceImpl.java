@@ -113,7 +113,7 @@ public class CalculateServiceImpl implements ICalculateService {
             // A bill left with no entries is deleted instead of being saved empty. Otherwise it is
             // saved with its remaining rows.
             if (WTCCollections.isEmpty(attFileDyColl)) {
-                ids.add(Long.valueOf(attRecordTrimDy.getLong("id")));
+                ids.add(attRecordTrimDy.getLong("id"));
             } else {
                 saveDyn.add(attRecordTrimDy);
             }

@@ -58,7 +58,7 @@ public class AttRecordServiceMock implements IAttRecordService {
     public Map<Long, Map<Long, Double>> getAttItemValueByPeriod(Long perattperiodId, Set<Long> attItemSet, Set<Long> attFileSet) {
         // Ignores the period id and reuses the daily mock with a null date, which that method
         // never reads.
-        return getDailyAttItemDataByDate(new ArrayList<>(attItemSet), null, new ArrayList<>((attFileSet)));
+        return getDailyAttItemDataByDate(new ArrayList<>(attItemSet), null, new ArrayList<>(attFileSet));
 
     }
 
