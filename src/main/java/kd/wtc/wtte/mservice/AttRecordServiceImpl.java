@@ -451,7 +451,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
                                                Date startDate, Date endDate) {
         // Period bounds must fall inside [startDate, endDate], so only periods lying wholly within
         // the range are included.
-        QFilter[] basetFilters = {
+        QFilter[] baseFilters = {
                 new QFilter("perattperiodid", "in", perattperiodIdSet),
                 new QFilter("attfilevid", "in", attFileSet),
                 new QFilter("perperiodbegindate", ">=", startDate),
@@ -461,11 +461,11 @@ public class AttRecordServiceImpl implements IAttRecordService {
         // With a single period id the "in" filter becomes an "=" filter. The detail query below
         // reuses this same filter object.
         if (!CollectionUtils.isEmpty(perattperiodIdSet) && perattperiodIdSet.size() == 1) {
-            basetFilters[0] = new QFilter("perattperiodid", "=", new ArrayList<>(perattperiodIdSet).get(0));
+            baseFilters[0] = new QFilter("perattperiodid", "=", new ArrayList<>(perattperiodIdSet).get(0));
         }
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtctd_atttotalbase");
         DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
-                "id,attfileid", basetFilters);
+                "id,attfileid", baseFilters);
         // The copy is iterated so that baseDataSet stays unread for the join with the detail rows
         // below.
         DataSet copy = baseDataSet.copy();
@@ -482,7 +482,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         }
         //  查询考勤扎差详情根据基础in mid转换集合
         QFilter[] detailFilters = {
-                basetFilters[0],
+                baseFilters[0],
                 new QFilter(ATTITEMID, "in", attItemSet),
                 new QFilter("attmain", "in", ids)
         };
@@ -566,13 +566,13 @@ public class AttRecordServiceImpl implements IAttRecordService {
      */
     private DataSet queryAttTotal(Long perattperiodId, Set<Long> attItemSet, Set<Long> attFileSet) {
         // 考勤期间id 人员id 考勤日期 查询考勤记录基础（mid）
-        QFilter[] basetFilters = {
+        QFilter[] baseFilters = {
                 new QFilter("perattperiodid", "=", perattperiodId),
                 new QFilter("attfileid", "in", attFileSet)
         };
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtctd_atttotalbase");
         DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
-                "id,attfileid", basetFilters);
+                "id,attfileid", baseFilters);
         // The copy is iterated so that baseDataSet can still be joined below.
         DataSet copy = baseDataSet.copy();
         // 考勤归属信息mid转换
@@ -712,16 +712,16 @@ public class AttRecordServiceImpl implements IAttRecordService {
     /**
      * 查询指定人档,考勤期间，考勤项目的考勤汇总数据
      *
-     * @param affFileBoid       人档id
+     * @param attFileBoid       人档id
      * @param personAttPeriodId 考勤期间视图基础id
      * @param attItemSet        考勤项目
      * @return detail
      */
-    private DataSet queryAttfileAttTotal(Long affFileBoid, String personAttPeriodId, Set<Long> attItemSet) {
+    private DataSet queryAttfileAttTotal(Long attFileBoid, String personAttPeriodId, Set<Long> attItemSet) {
         QFilter[] filters = {
                 new QFilter("perattperiodid", "=", getAttPeriodId(personAttPeriodId)),
                 new QFilter("attperattperiodid", "=", personAttPeriodId),
-                new QFilter("attfileid", "=", affFileBoid)
+                new QFilter("attfileid", "=", attFileBoid)
         };
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtctd_atttotalbase");
         DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttTotal",
@@ -793,18 +793,18 @@ public class AttRecordServiceImpl implements IAttRecordService {
     /**
      * 查询指定人档,考勤期间，考勤项目的考勤汇总数据
      *
-     * @param affFileBoIds      人档id集合
+     * @param attFileBoIds      人档id集合
      * @param perAttPeriodIdSet 考勤期间视图基础id
      * @param attItemSet        考勤项目
      * @return detail
      */
-    private Map<Long, Map<String, Map<Long, BigDecimal>>> queryAttFileAttTotal(List<Long> affFileBoIds, List<String> perAttPeriodIdSet,
+    private Map<Long, Map<String, Map<Long, BigDecimal>>> queryAttFileAttTotal(List<Long> attFileBoIds, List<String> perAttPeriodIdSet,
                                                                                List<Long> attItemSet) {
         // The slots are filled out of order, but all three are set before the query runs.
         QFilter[] filters = new QFilter[3];
         final Set<Long> attPeriodIds = getAttPeriodIds(perAttPeriodIdSet);
         filters[0] = new QFilter("perattperiodid", "in", attPeriodIds);
-        filters[2] = new QFilter("attfileid", "in", affFileBoIds);
+        filters[2] = new QFilter("attfileid", "in", attFileBoIds);
         // Filtering on both the derived base period ids and the full period strings keeps only
         // base rows for the requested period strings. The "in" on the base ids alone would also
         // match other combinations.
@@ -814,7 +814,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttTotal", baseSelect, filters);
         // Maps a base id to its period string and file id, which are used to place each detail
         // row.
-        Map<Long, Map<String, Object>> baseDataMap = Maps.newHashMapWithExpectedSize(affFileBoIds.size());
+        Map<Long, Map<String, Object>> baseDataMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         while (baseDataSet.hasNext()) {
             Row row = baseDataSet.next();
             final Map<String, Object> data = Maps.newHashMapWithExpectedSize(3);
@@ -837,7 +837,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         if (detailDataSet.isEmpty()) {
             return Collections.emptyMap();
         }
-        final Map<Long, Map<String, Map<Long, BigDecimal>>> restMap = Maps.newHashMapWithExpectedSize(affFileBoIds.size());
+        final Map<Long, Map<String, Map<Long, BigDecimal>>> resultMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         while (detailDataSet.hasNext()) {
             final Row row = detailDataSet.next();
             final Map<String, Object> baseData = baseDataMap.get(row.getLong("attmain"));
@@ -847,7 +847,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
             }
             final Long attFile = (Long) baseData.get("attfile");
             final Map<String, Map<Long, BigDecimal>> attPerPeriodMap =
-                    restMap.computeIfAbsent(attFile, key -> Maps.newHashMapWithExpectedSize(16));
+                    resultMap.computeIfAbsent(attFile, key -> Maps.newHashMapWithExpectedSize(16));
             final String attPerPeriodStr = baseData.get("attperattperiodid").toString();
             final Map<Long, BigDecimal> attItemMap =
                     attPerPeriodMap.computeIfAbsent(attPerPeriodStr, key -> Maps.newHashMapWithExpectedSize(16));
@@ -855,6 +855,6 @@ public class AttRecordServiceImpl implements IAttRecordService {
             // the same file and period overwrites the earlier value.
             attItemMap.put(row.getLong(ATTITEMID), row.getBigDecimal("valuelong"));
         }
-        return restMap;
+        return resultMap;
     }
 }

@@ -163,12 +163,12 @@ public class ExRecordServiceImpl implements IExRecordService {
             return res;
         }
 
-        List<DynamicObject> filerList = Lists.newArrayListWithExpectedSize(queryData.length);
-        for (DynamicObject exCord : queryData) {
+        List<DynamicObject> filteredList = Lists.newArrayListWithExpectedSize(queryData.length);
+        for (DynamicObject exRecord : queryData) {
             // The span query also returns records outside each file's own range, for example day
             // 15 in the case above. This loop drops them by checking the record's own file range.
-            long attFileId = exCord.getLong("attfileid.id");
-            Date date = exCord.getDate("recorddate");
+            long attFileId = exRecord.getLong("attfileid.id");
+            Date date = exRecord.getDate("recorddate");
             Tuple<Date, Date> tuple = attFileBoidMap.get(attFileId);
             if (tuple == null || date == null) {
                 continue;
@@ -182,12 +182,12 @@ public class ExRecordServiceImpl implements IExRecordService {
 
             //当日在生效日期范围内
             if (s1.compareTo(date) <= 0 && date.compareTo(e1) <= 0) {
-                filerList.add(exCord);
+                filteredList.add(exRecord);
             }
         }
 
         // ids is known to be non-empty here because of the guard above.
-        List<DynamicObject> records = filterByExAttribute(filerList.toArray(new DynamicObject[0]), ids);
+        List<DynamicObject> records = filterByExAttribute(filteredList.toArray(new DynamicObject[0]), ids);
         Set<Date> dates = records.stream().map(dyn -> dyn.getDate("recorddate")).collect(Collectors.toSet());
         log.info("getExRecordByAttFileBo query exrecord datas id : {}", JSON.toJSONString(records.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList())));
         dates.stream().forEach(date -> res.add(WTCDateUtils.date2Str(date, "yyyy-MM-dd")));
@@ -206,12 +206,11 @@ public class ExRecordServiceImpl implements IExRecordService {
         if (date == null || CollectionUtils.isEmpty(ids)) {
             return Lists.newArrayList();
         }
-        // Filters on attfileid despite the variable name.
-        QFilter qFilterOfPerson = new QFilter("attfileid", "=", attFileBid);
+        QFilter qFilterOfAttFile = new QFilter("attfileid", "=", attFileBid);
         QFilter qFilterOfDate = new QFilter("recorddate", "=", date);
         QFilter qFilterOfAttItemValue = new QFilter("attitemvalue", ">", 0);
         DynamicObject[] recordDatas = serviceHelper.query(String.join(",", columns) + ",filtertype",
-                new QFilter[]{qFilterOfPerson, qFilterOfDate, qFilterOfItem, qFilterOfPunchPoint, qFilterOfAttItemValue});
+                new QFilter[]{qFilterOfAttFile, qFilterOfDate, qFilterOfItem, qFilterOfPunchPoint, qFilterOfAttItemValue});
         List<DynamicObject> records = filterByExAttribute(recordDatas, ids);
         List<Map<String, String>> res = Lists.newArrayListWithCapacity(records.size());
         if (records.size() == 0) {

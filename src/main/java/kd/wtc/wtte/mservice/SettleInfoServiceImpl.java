@@ -106,8 +106,8 @@ public class SettleInfoServiceImpl implements ISettleInfoService {
     /**
      * 更新有效的已结转记录的组织
      */
-    private void updateSettleInfoOrg(Set<Long> attFileBoIds, String pageWtteSettleinfo, Long orgId){
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(pageWtteSettleinfo);
+    private void updateSettleInfoOrg(Set<Long> attFileBoIds, String pageNumber, Long orgId){
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(pageNumber);
         QFilter qFilter1 = new QFilter(ATT_FILE_BOID, "in", attFileBoIds);
         // Only records with busstatus "1" get the new org, so records discarded to "0" keep their
         // old org.
@@ -124,8 +124,8 @@ public class SettleInfoServiceImpl implements ISettleInfoService {
     /**
      * 作废已结转数据
      */
-    private void updateSettleInfoData(Set<Long> attFileBoIds, String pageWtteSettleinfo){
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(pageWtteSettleinfo);
+    private void updateSettleInfoData(Set<Long> attFileBoIds, String pageNumber){
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(pageNumber);
         DynamicObject[] dys = helper.loadDynamicObjectArray(new QFilter[]{new QFilter(ATT_FILE_BOID, "in", attFileBoIds)});
         Arrays.stream(dys).forEach( dy ->{
             dy.set("busstatus", "0");
