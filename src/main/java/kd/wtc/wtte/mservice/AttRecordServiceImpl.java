@@ -77,9 +77,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         };
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
         String select = WTCStringUtils.joinOnComma("attmain", ATTITEMID, "value", "valuesecond", "owndate");
-        DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord",
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord",
                 select, detailFilters);
-        return detailDataSet;
     }
 
     @Override
@@ -490,9 +489,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         String select = WTCStringUtils.joinOnComma(ATTITEMID, "valuelong", "attmain");
         DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
                 select, detailFilters);
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id")
+        return detailDataSet.join(baseDataSet).on("attmain", "id")
                 .select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
     }
 
     /**
@@ -549,9 +547,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttRecord",
                 select, detailFilters);
         // 考勤扎差详情明细 attmainColname 考勤扎差基础 id attfileColname 考勤人员id
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id")
+        return detailDataSet.join(baseDataSet).on("attmain", "id")
                 .select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
     }
 
 
@@ -594,9 +591,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         String select = WTCStringUtils.joinOnComma(ATTITEMID, "valuelong", "attmain");
         DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
                 select, detailFilters);
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id")
+        return detailDataSet.join(baseDataSet).on("attmain", "id")
                 .select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
     }
 
     private DataSet queryAttFileAttRecord(Set<Long> attfileBoidSet, Date startDate, Date endDate, Set<Long> attItemSet, Map<Long, Long> attfileMap) {
@@ -622,8 +618,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
             QFilter[] detailFilters = {new QFilter("owndate", ">=", startDate), new QFilter("owndate", "<=", endDate), new QFilter("attmain", "in", attfileMap.keySet()), new QFilter("attitemid", "in", attItemSet)};
             HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
             String select = WTCStringUtils.joinOnComma("attmain", "attitemid", "valuestring", "owndate");
-            DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
-            return detailDataSet;
+            return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
         }
     }
 
@@ -664,9 +659,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         };
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
         String select = WTCStringUtils.joinOnComma(ATTITEMID, "valuestring", "owndate");
-        DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord",
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord",
                 select, detailFilters);
-        return detailDataSet;
     }
 
     /**
@@ -704,9 +698,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         };
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtctd_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(ATTITEMID, "valuelong");
-        DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
                 select, detailFilters);
-        return detailDataSet;
     }
 
     /**
@@ -742,9 +735,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
         };
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtctd_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(ATTITEMID, "valuelong");
-        DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal",
                 select, detailFilters);
-        return detailDataSet;
     }
 
 

@@ -125,23 +125,19 @@ public class SettleTaskService implements ISettleTaskService {
      * admin org ids or file ids is required.
      */
     private String checkSettleTaskReq(AttSettleTaskReq req) {
-        String errorMsg = null;
         if (HRStringUtils.isEmpty(req.getSettleType())) {
-            errorMsg = AttSettleKDString.getSettleTypeIsNotAllowedToBeEmptyTips();
-            return errorMsg;
+            return AttSettleKDString.getSettleTypeIsNotAllowedToBeEmptyTips();
         }
 
         // A period id of 0 counts as missing.
         if (req.getPeriodId() == null || req.getPeriodId() == 0L) {
-            errorMsg = AttSettleKDString.getPeriodIdNotAllowedToBeEmptyTips();
-            return errorMsg;
+            return AttSettleKDString.getPeriodIdNotAllowedToBeEmptyTips();
         }
         if (WTCCollections.isEmpty(req.getAffiliateAdminOrgIds()) && WTCCollections.isEmpty(req.getAttFileIds())) {
-            errorMsg = AttSettleKDString.getAttFileAndAdminOrgIsNotAllowedToBeEmptyTips();
-            return errorMsg;
+            return AttSettleKDString.getAttFileAndAdminOrgIsNotAllowedToBeEmptyTips();
         }
 
-        return errorMsg;
+        return null;
     }
 
     /**

@@ -18,9 +18,7 @@ public class AttRecordServiceMock implements IAttRecordService {
     @Override
     public List<Map<String, String>> listSummaryAttItems(Long attPersonId, String personAttPeriodId, Set<Long> attItemSet) {
         // Every call returns the same single row from getMaps, whatever the arguments.
-        List<Map<String, String>> resultList = getMaps();
-
-        return resultList;
+        return getMaps();
     }
 
     @Override
