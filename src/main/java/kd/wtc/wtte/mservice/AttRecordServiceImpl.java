@@ -91,7 +91,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         }
         Map<String, Object> checkMap = Maps.newLinkedHashMapWithExpectedSize(4);
         checkMap.put("personAttPeriodId", personAttPeriodId);
-        checkMap.put("attItemSet", attItemSet);
+        checkMap.put(ATT_ITEM_SET, attItemSet);
         // Throws if personAttPeriodId or attItemSet is null. An empty set is not rejected by this
         // check.
         checkAttPersonIdAndAttItemSet(checkMap);
@@ -615,9 +615,9 @@ public class AttRecordServiceImpl implements IAttRecordService {
             // each detail row back to its file.
             return null;
         } else {
-            QFilter[] detailFilters = {new QFilter("owndate", ">=", startDate), new QFilter("owndate", "<=", endDate), new QFilter("attmain", "in", attfileMap.keySet()), new QFilter("attitemid", "in", attItemSet)};
+            QFilter[] detailFilters = {new QFilter("owndate", ">=", startDate), new QFilter("owndate", "<=", endDate), new QFilter("attmain", "in", attfileMap.keySet()), new QFilter(ATTITEMID, "in", attItemSet)};
             HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
-            String select = WTCStringUtils.joinOnComma("attmain", "attitemid", "valuestring", "owndate");
+            String select = WTCStringUtils.joinOnComma("attmain", ATTITEMID, "valuestring", "owndate");
             return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
         }
     }
